@@ -129,7 +129,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		int i = 0;
 		// Scans back to the last separator. For "/a/b.tex", i ends at 6 and filePath becomes "/a/"
 		// with the separator kept.
-		while (i < name.length() + 1 && name.charAt(name.length() - i++ - 1) != File.separator.charAt(0))
+		while (i++ < name.length() && name.charAt(name.length() - i) != File.separator.charAt(0))
 			;
 		filePath = name.substring(0, name.length() - i + 1);
 		filenameLabel.setText("   " + name.substring(filePath.length(), name.length()));
@@ -182,7 +182,6 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 	}
 
 	public void initGUI(int positionY) {
-		addKeyListener(this);
 		container = getContentPane();
 		container.setLayout(new BorderLayout());
 
@@ -207,6 +206,9 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		latexCheckBox.addItemListener(this);
 		countButton = new JButton("Count");
 		countButton.addActionListener(this);
+		countButton.addKeyListener(this);
+		latexCheckBox.addKeyListener(this);
+		totalTextField.addKeyListener(this);
 		controlsPanel.add(filenameLabel);
 
 		controlsPanel.add(countButton);
@@ -332,7 +334,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 
 	private void countTitle() {
 		title = !title;
-		titleMenuItem.setState(titleMenuItem.getState());
+		titleMenuItem.setState(title);
 	}
 
 	private void fileCount() {
@@ -405,19 +407,19 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 
 	public void keyTyped(KeyEvent e) {
 
-		if (e.getKeyCode() == KeyEvent.VK_O) {
+		if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_O) {
 			openMenuAction();
-		} else if (e.getKeyCode() == KeyEvent.VK_Q) {
+		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_Q) {
 			System.exit(0);
-		} else if (e.getKeyCode() == KeyEvent.VK_T) {
+		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_T) {
 			countTitle();
-		} else if (e.getKeyCode() == KeyEvent.VK_L) {
+		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_L) {
 			logMenuAction();
-		} else if (e.getKeyCode() == KeyEvent.VK_I) {
+		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_I) {
 			fileCount();
-		} else if (e.getKeyCode() == KeyEvent.VK_S) {
+		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_S) {
 			sectionCount();
-		} else if (e.getKeyCode() == KeyEvent.VK_D) {
+		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_D) {
 			JOptionPane.showMessageDialog(this, "For the moment, this option is fixed.\nA depth of 3 is used", "Depth",
 					JOptionPane.INFORMATION_MESSAGE);
 		}
@@ -430,6 +432,9 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 	 */
 	private strInt count() {
 		int nbWordsInCurrentfile = 0;
+		// The main window counts again and again: no chapter of an earlier count is carried over.
+		chapter = null;
+		chaptSect = false;
 		if (openFile() == -1) {
 			logStr += name.substring(filePath.length(), name.length()) + ": File does not exist" + "\n";
 			return new strInt(0, logStr, nbChapter);
@@ -617,7 +622,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 									i++;
 								// At the end of the line, reading continues on the next line; a
 								// null line ends the do-while.
-								if (i == line.length() && (line = fileInput.readLine()) != null) {
+								if (i >= line.length() && (line = fileInput.readLine()) != null) {
 									i = 0;
 									while (i < line.length() && line.charAt(i) == ' ')
 										i++;
