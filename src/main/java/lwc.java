@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -119,7 +120,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		}
 		name = new String(path);
 		fileName = file;
-		if (name.substring(name.length() - 4).equals(".tex")) {
+		if (name.endsWith(".tex")) {
 			latex = true;
 			latexCheckBox.setSelected(true);
 		} else {
@@ -171,7 +172,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		logStr = new String();
 		nbWords = 0;
 		nbLatexCommands = 0;
-		// Room for at most 100 included files and 30 sections per file.
+		// Room for at most 100 included files; the 30 section slots grow as needed.
 		includedFiles = new String[100];
 		nbIncludedFiles = 0;
 		nbWordsInIncludedFiles = 0;
@@ -508,15 +509,16 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 										if (firstWord.equals("\\include")) {
 											// Strips "\include{" (9 characters) and the closing
 											// brace, e.g. "\include{ch1}" gives "ch1.tex";
-											// "\input{" is 7 characters. Names are later resolved
-											// against filePath.
+											// "\input{" is 7 characters, and an \input name that already
+											// ends in ".tex" keeps it. Names are later resolved against
+											// filePath.
 											includedFiles[nbIncludedFiles++] = new String(word.substring(9,
 													word.length() - 1)
 													+ ".tex");
 										} else
 											includedFiles[nbIncludedFiles++] = new String(word.substring(7,
 													word.length() - 1)
-													+ ".tex");
+													+ (word.endsWith(".tex}") ? "" : ".tex"));
 										continue nextWordLoop;
 									} else if (nbChapter >= 0
 											&& (firstWord.equals("\\chapter") || (!chaptSect && firstWord
@@ -559,6 +561,10 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 										// slot before nbSections is pre-incremented. Slot 0 holds
 										// words before the first section, and names start at
 										// sections[1].
+										if (nbSections + 1 == sections.length) {
+											sections = Arrays.copyOf(sections, 2 * sections.length);
+											sectionsWords = Arrays.copyOf(sectionsWords, sections.length);
+										}
 										sectionsWords[nbSections] = nbWordsInCurrentfile;
 										nbWordsInCurrentfile = 0;
 										// rebuild the section name if it spans more than one line
@@ -597,6 +603,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 										int k = firstWord.length() + 1;
 										int m = 0;
 										while (k < word.length()) {
+											m = 0;
 											while (k < word.length() && word.charAt(k) != ' '
 													&& word.charAt(k) != '\'') {
 												nextWord[m++] = word.charAt(k++);
@@ -604,7 +611,8 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 											do {
 												k++;
 											} while (k < word.length() && word.charAt(k) == ' ');
-											nbWords++;
+											if (m > 0)
+												nbWords++;
 										}
 									}
 									nbLatexCommands++;
@@ -642,6 +650,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 								word = word.concat(nextPart);
 							} while (line != null);
 
+							closeFile();
 							printResultInLog(nbWordsInCurrentfile);
 							return new strInt(nbWords + nbWordsInIncludedFiles, logStr, nbChapter);
 						} else if (nextWord[0] == '{' && nextWord[1] == '\\') {
@@ -654,6 +663,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 							// A '%' token drops the rest of the line by reading the next one; at
 							// end of file the result is returned at once.
 							if ((line = fileInput.readLine()) == null) {
+								closeFile();
 								printResultInLog(nbWordsInCurrentfile);
 								return new strInt(nbWords + nbWordsInIncludedFiles, logStr, nbChapter);
 							} else {
@@ -665,11 +675,12 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 
 					} else { // count words
 						// Tokens are padded with '\0', so only a token whose first 13 characters
-						// are "documentclass" is left uncounted.
+						// are "documentclass" is left uncounted; an empty token, as between two
+						// apostrophes, is no word.
 						word = new String(nextWord);
 						word = word.substring(0, 13);
 						nextPart = "documentclass";
-						if (word.compareTo(nextPart) != 0) {
+						if (j > 0 && word.compareTo(nextPart) != 0) {
 							nbWords++;
 							nbWordsInCurrentfile++;
 						}
@@ -735,7 +746,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 	}
 
 	/**
-	 * Returns -1 on cancel. Only a ".tex" choice updates filePath, which the next dialog opens in.
+	 * Returns -1 on cancel. The choice's folder becomes filePath, which the next dialog opens in.
 	 */
 	private int getFileName() {
 		JFileChooser dialog;
@@ -748,17 +759,17 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 			return -1;
 		fileName = dialog.getSelectedFile();
 		name = fileName.toString();
-		if (name.substring(name.length() - 4).equals(".tex")) {
+		if (name.endsWith(".tex")) {
 			latex = true;
 			latexCheckBox.setSelected(true);
-			int i = 0;
-			while (name.charAt(name.length() - i++ - 1) != File.separator.charAt(0))
-				;
-			filePath = name.substring(0, name.length() - i + 1);
 		} else {
 			latex = false;
 			latexCheckBox.setSelected(false);
 		}
+		int i = 0;
+		while (name.charAt(name.length() - i++ - 1) != File.separator.charAt(0))
+			;
+		filePath = name.substring(0, name.length() - i + 1);
 		return 0;
 	}
 

@@ -195,16 +195,19 @@ public class LwcTest {
 
 	@Test
 	public void startWithBareNameCountsInWorkingFolder() throws Exception {
-		File main = new File("bare-main.tex"), part = new File("bare-part.tex");
+		File main = new File("bare-main.tex"), part = new File("bare-part.tex"), shortName = new File("ab");
 		try {
 			Files.writeString(main.toPath(), "Three bare words\n\\input{bare-part}\n");
 			Files.writeString(part.toPath(), "Two more\n");
 			lwc w = new lwc("bare-main.tex");
 			assertEquals("5", total(w));
 			assertEquals("   bare-main.tex", label(w));
+			Files.writeString(shortName.toPath(), "a b\n");
+			assertEquals("2", total(new lwc("ab")));
 		} finally {
 			main.delete();
 			part.delete();
+			shortName.delete();
 		}
 	}
 
@@ -222,6 +225,14 @@ public class LwcTest {
 		assertEquals(tmp.getRoot().getCanonicalFile(), choose(null).getCanonicalFile());
 		assertEquals("15", total(w));
 		assertEquals(FILES_LOG, log());
+
+		// A plain file from another folder is named by itself.
+		SwingUtilities.invokeLater(item(w, "Open...")::doClick);
+		choose(new File(tmp.getRoot(), "sub/deep.tex"));
+		SwingUtilities.invokeLater(item(w, "Open...")::doClick);
+		choose(write("n.txt", "x y\n"));
+		assertEquals("   n.txt", label(w));
+		assertEquals("2", total(w));
 	}
 
 	@Test
@@ -231,10 +242,11 @@ public class LwcTest {
 		assertEquals("No Opened File ", answer());
 		closeWindows();
 
-		File f = write("notes.txt", "one two\n");
+		// Closing quotes written as two apostrophes make no word of their own.
+		File f = write("notes.txt", "one ''two''\n");
 		w = new lwc(f.getPath());
 		assertEquals("2", total(w));
-		Files.writeString(f.toPath(), "one two three\n");
+		Files.writeString(f.toPath(), "one ''two'' three\n");
 		click(w, "Count");
 		assertEquals("3", total(w));
 		assertEquals("notes.txt: 2 words\nnotes.txt: 3 words\n", log());
@@ -251,12 +263,13 @@ public class LwcTest {
 		closeWindows();
 
 		// A missing included file is logged and reported, and the rest is still counted.
-		File lost = write("lost.tex", "Alone here\n\\include{missing}\n");
+		File lost = write("lost.tex", "Alone here\n\\input{sub/deep.tex}\n\\include{missing}\n");
 		CompletableFuture<lwc> started = CompletableFuture.supplyAsync(() -> new lwc(lost.getPath()));
 		assertEquals("Error Opening File: \nmissing.tex", answer());
 		w = started.get(10, TimeUnit.SECONDS);
-		assertEquals("2", total(w));
-		assertEquals("lost.tex: 2 words\nmissing.tex: File does not exist\nTotal: 2 words\n\n", log());
+		assertEquals("4", total(w));
+		assertEquals("lost.tex: 2 words\nsub/deep.tex: 2 words\nmissing.tex: File does not exist\nTotal: 4 words\n\n",
+				log());
 	}
 
 	@Test(timeout = 60000)
@@ -268,8 +281,8 @@ public class LwcTest {
 		assertEquals("22", total(w));
 		closeWindows();
 
-		// A title whose first word ends the line goes on to the next line.
-		lwc titled = new lwc(write("long.tex", "\\section{Long\ntitle here}\nWord\n").getPath());
+		// A title whose first word ends the line goes on to the next line; quotes make no words.
+		lwc titled = new lwc(write("long.tex", "\\section{Long\n''title'' here}\nWord\n").getPath());
 		click(titled, "Count titles");
 		click(titled, "Count");
 		assertEquals("4", total(titled));
@@ -292,10 +305,18 @@ public class LwcTest {
 		click(w, "Count");
 		assertEquals("1 Intro: 3 words\n1.1 Detail: 1 words\n", log());
 
+		// Thirty sections in one chapter each get their line.
+		StringBuilder many = new StringBuilder("\\chapter{Many}\n");
+		for (int n = 1; n <= 30; n++)
+			many.append("\\section{S" + n + "}\nw\n");
+		write("main.tex", many.toString());
+		click(w, "Count");
+		assertTrue(log().endsWith("1.29 S29: 1 words\n1.30 S30: 1 words\n"));
+
 		click(w, "files");
 		click(logWindow(), "Clear");
 		click(w, "Count");
-		assertEquals("main.tex: 3 words\n", log());
+		assertEquals("main.tex: 30 words\n", log());
 	}
 
 	@Test
