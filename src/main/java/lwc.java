@@ -407,20 +407,20 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 	}
 
 	public void keyTyped(KeyEvent e) {
-
-		if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_O) {
+		char key = Character.toUpperCase(e.getKeyChar());
+		if (key == KeyEvent.VK_O) {
 			openMenuAction();
-		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_Q) {
+		} else if (key == KeyEvent.VK_Q) {
 			System.exit(0);
-		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_T) {
+		} else if (key == KeyEvent.VK_T) {
 			countTitle();
-		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_L) {
+		} else if (key == KeyEvent.VK_L) {
 			logMenuAction();
-		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_I) {
+		} else if (key == KeyEvent.VK_I) {
 			fileCount();
-		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_S) {
+		} else if (key == KeyEvent.VK_S) {
 			sectionCount();
-		} else if (Character.toUpperCase(e.getKeyChar()) == KeyEvent.VK_D) {
+		} else if (key == KeyEvent.VK_D) {
 			JOptionPane.showMessageDialog(this, "For the moment, this option is fixed.\nA depth of 3 is used", "Depth",
 					JOptionPane.INFORMATION_MESSAGE);
 		}
