@@ -102,7 +102,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		addKeyListener(this);
 
 		// An empty filePath makes the dialog open at its default directory.
-		filePath = new String("");
+		filePath = "";
 	}
 
 	/**
@@ -115,10 +115,10 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		if (!file.exists())
 			return;
 		if (file.isDirectory()) {
-			filePath = new String(path);
+			filePath = path;
 			return;
 		}
-		name = new String(path);
+		name = path;
 		fileName = file;
 		if (name.endsWith(".tex")) {
 			latex = true;
@@ -150,7 +150,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		if (nbIncludedFiles > 0) {
 			logFrame.addText("Total: " + total + " words\n\n");
 		}
-		logStr = new String();
+		logStr = "";
 
 	}
 
@@ -161,15 +161,15 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		firstFile = false;
 		this.fileName = fileName;
 		latex = true;
-		name = new String(fileName.toString());
-		filePath = new String(path);
+		name = fileName.toString();
+		filePath = path;
 		this.title = title;
 		this.nbChapter = nbChapter;
 		commonInit();
 	}
 
 	private void commonInit() {
-		logStr = new String();
+		logStr = "";
 		nbWords = 0;
 		nbLatexCommands = 0;
 		// Room for at most 100 included files; the 30 section slots grow as needed.
@@ -322,7 +322,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		if (nbIncludedFiles > 0)
 			logFrame.addText("Total: " + total + " words\n\n");
 
-		logStr = new String();
+		logStr = "";
 	}
 
 	private void logMenuAction() {
@@ -388,7 +388,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 				logFrame.addText(logStr);
 				if (nbIncludedFiles > 0)
 					logFrame.addText("Total: " + total + " words\n\n");
-				logStr = new String();
+				logStr = "";
 			} else
 				JOptionPane.showMessageDialog(this, "No Opened File ", "Error: ", JOptionPane.ERROR_MESSAGE);
 		}
@@ -512,13 +512,10 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 											// "\input{" is 7 characters, and an \input name that already
 											// ends in ".tex" keeps it. Names are later resolved against
 											// filePath.
-											includedFiles[nbIncludedFiles++] = new String(word.substring(9,
-													word.length() - 1)
-													+ ".tex");
+											includedFiles[nbIncludedFiles++] = word.substring(9, word.length() - 1) + ".tex";
 										} else
-											includedFiles[nbIncludedFiles++] = new String(word.substring(7,
-													word.length() - 1)
-													+ (word.endsWith(".tex}") ? "" : ".tex"));
+											includedFiles[nbIncludedFiles++] = word.substring(7, word.length() - 1)
+													+ (word.endsWith(".tex}") ? "" : ".tex");
 										continue nextWordLoop;
 									} else if (nbChapter >= 0
 											&& (firstWord.equals("\\chapter") || (!chaptSect && firstWord
@@ -542,7 +539,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 											l++;
 										}
 										if (l < word.length() && word.charAt(l) != '}') {
-											String first = new String(word.substring(m, l));
+											String first = word.substring(m, l);
 											while (l < word.length()) {
 												if (word.charAt(l++) == '}') {
 													break;
@@ -552,7 +549,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 												chapter = first.concat(word.substring(l, word.length() - 1));
 											}
 										} else {
-											chapter = new String(word.substring(m, word.length() - 1));
+											chapter = word.substring(m, word.length() - 1);
 										}
 									} else if (nbChapter >= 0
 											&& (firstWord.equals("\\section") || (!chaptSect && firstWord
@@ -577,7 +574,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 											l++;
 										}
 										if (l < word.length() && word.charAt(l) != '}') {
-											String first = new String(word.substring(m, l));
+											String first = word.substring(m, l);
 											while (l < word.length()) {
 												if (word.charAt(l++) == '}') {
 													break;
@@ -588,7 +585,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 														word.length() - 1));
 											}
 										} else {
-											sections[++nbSections] = new String(word.substring(m, word.length() - 1));
+											sections[++nbSections] = word.substring(m, word.length() - 1);
 										}
 									}
 									// Title words go into nbWords but not nbWordsInCurrentfile, so
@@ -750,7 +747,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 	 */
 	private int getFileName() {
 		JFileChooser dialog;
-		if (filePath.compareTo(new String("")) != 0)
+		if (filePath.compareTo("") != 0)
 			dialog = new JFileChooser(filePath);
 		else
 			dialog = new JFileChooser();
