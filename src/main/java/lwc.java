@@ -483,10 +483,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 									nextWord[j++] = line.charAt(i++);
 								}
 							}
-							char[] nextWord2 = new char[j];
-							for (int k = 0; k < j; k++)
-								nextWord2[k] = nextWord[k];
-							word = new String(nextWord2);
+							word = new String(nextWord, 0, j);
 							nbBraces = 0;
 							// The brace count is redone over the whole token, since a token such
 							// as "\section{Intro" may already be unbalanced.
@@ -633,10 +630,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 										i++;
 								}
 
-								char[] nextWord3 = new char[j];
-								for (int k = 0; k < j; k++)
-									nextWord3[k] = nextWord[k];
-								nextPart = new String(nextWord3);
+								nextPart = new String(nextWord, 0, j);
 								for (int k = 0; k < j; k++) {
 									if (nextPart.charAt(k) == '{')
 										nbBraces++;
@@ -651,10 +645,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 							printResultInLog(nbWordsInCurrentfile);
 							return new strInt(nbWords + nbWordsInIncludedFiles, logStr, nbChapter);
 						} else if (nextWord[0] == '{' && nextWord[1] == '\\') {
-							char[] nextWord2 = new char[j];
-							for (int k = 0; k < j; k++)
-								nextWord2[k] = nextWord[k];
-							word = new String(nextWord2);
+							word = new String(nextWord, 0, j);
 							nbLatexCommands++;
 						} else if (nextWord[0] == '%') { // ignore the line
 							// A '%' token drops the rest of the line by reading the next one; at
@@ -676,8 +667,7 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 						// apostrophes, is no word.
 						word = new String(nextWord);
 						word = word.substring(0, 13);
-						nextPart = "documentclass";
-						if (j > 0 && word.compareTo(nextPart) != 0) {
+						if (j > 0 && word.compareTo("documentclass") != 0) {
 							nbWords++;
 							nbWordsInCurrentfile++;
 						}
@@ -710,10 +700,10 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 		else {
 			sectionsWords[nbSections++] = nbWordsInCurrentfile;
 			if (chapter != null)
-				logStr += nbChapter + " " + chapter + ": " + (Integer.toString(nbWords)) + " words\n";
+				logStr += nbChapter + " " + chapter + ": " + nbWords + " words\n";
 			for (int k = 1; k < nbSections; k++) {
 				logStr += nbChapter + "." + k + " " + sections[k] + ": "
-						+ (Integer.toString(sectionsWords[k])) + " words\n";
+						+ sectionsWords[k] + " words\n";
 			}
 		}
 
