@@ -712,11 +712,11 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 				includedFiles[k] = filePath.concat(includedFiles[k]);
 				// The child has no window and only parses and counts, using the same title and
 				// chapter settings.
-				strInt li = new lwc(new File(includedFiles[k]), filePath, title, nbChapter).count();
-				nbWordsInIncludedFiles += li.getInt();
-				logStr += li.getStr();
+				strInt included = new lwc(new File(includedFiles[k]), filePath, title, nbChapter).count();
+				nbWordsInIncludedFiles += included.getInt();
+				logStr += included.getStr();
 				if (nbChapter != -1)
-					nbChapter = li.getChapter();
+					nbChapter = included.getChapter();
 			}
 		}
 	}
@@ -724,12 +724,12 @@ public class lwc extends JFrame implements ActionListener, ItemListener, KeyList
 	/**
 	 * The do-while starts at index 1, so the leading backslash is never taken as a delimiter.
 	 */
-	private String extractCommand(String line) {
+	private String extractCommand(String token) {
 		int i = 0;
 		do {
 			i++;
-		} while (i < line.length() && line.charAt(i) != '{' && line.charAt(i) != ' ');
-		return line.substring(0, i);
+		} while (i < token.length() && token.charAt(i) != '{' && token.charAt(i) != ' ');
+		return token.substring(0, i);
 	}
 
 	/**
